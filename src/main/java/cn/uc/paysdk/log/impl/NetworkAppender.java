@@ -24,7 +24,7 @@ public class NetworkAppender extends FormatterAppender {
                 try {
                     String text = formatLog(context, logEvent);
                     if (!TextUtils.isEmpty(text)) {
-                        LogUploadUtil.postLogToRemoteServerByBatch("http://log.example:8080/psdk/logv2.htm", text);
+                        LogUploadUtil.postLogToRemoteServerByBatch(context.getConfig().getLogServer(), text);
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
