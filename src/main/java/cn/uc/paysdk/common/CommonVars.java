@@ -82,7 +82,6 @@ public class CommonVars {
         }
         EQUIPMENT_MODEL = Build.MODEL;
         EQUIPMENT_OS = Build.VERSION.RELEASE;
-        EQUIPMENT_OS_NAME = "android";
         NETWORK_TYPE = APNUtil.getApnName(activity);
 
         try {
