@@ -136,6 +136,7 @@ public class SDKCore {
             Logger.markSuccess("upgrade");
             if (statusCode == 1) {
                 sUpgradeCtrl.checkDownloaded();
+                DexLoader.destroy();
                 if (DexLoader.getInstance().init()
                         && DexLoader.getInstance().creator() != null) {
                     initCore(mActivity, mData, mListener);
@@ -169,6 +170,7 @@ public class SDKCore {
                     Commands.InitSdk);
             if (dispatcher == null) {
                 SDKLog.e("SDKCore", 5012, "获取不到初始化函数!");
+                notifyInitErrorResponse(listener, new SDKError("获取不到初始化函数!"));
                 return;
             }
 
@@ -195,6 +197,7 @@ public class SDKCore {
 
         } catch (Exception e1) {
             SDKLog.e("SDKCore", 5013, e1.getMessage());
+            notifyInitErrorResponse(listener, new SDKError("初始化SDK过程失败!"));
         }
     }
 
@@ -400,13 +403,15 @@ public class SDKCore {
                 helperClass = Class.forName("com.secneo.mmb.Helper");
                 mmVersion = "3.1.9";
             } catch (ClassNotFoundException e) {
-                // 3.1.8.2
-                helperClass = Class.forName("com.secneo.wrapper.Helper");
-                mmVersion = "3.1.8.2";
-            } catch (Exception e) {
-                // 3.1.8
-                initMM318(application);
-                mmVersion = "3.1.8";
+                try {
+                    // 3.1.8.2
+                    helperClass = Class.forName("com.secneo.wrapper.Helper");
+                    mmVersion = "3.1.8.2";
+                } catch (Exception e2) {
+                    // 3.1.8
+                    initMM318(application);
+                    mmVersion = "3.1.8";
+                }
             }
 
             if (!mmVersion.equals("3.1.8")) {

@@ -160,6 +160,37 @@ public class SDKCoreTest {
         assertSame(PayModule.getInstance(), DexLoader.getInstance().getDispatcher(Commands.CheckAndDownload));
     }
 
+    /** A module that answers CheckAndDownload but whose init throws. */
+    public static class BrokenInitModule implements IDispatcher {
+        private static final BrokenInitModule INSTANCE = new BrokenInitModule();
+
+        public static BrokenInitModule getInstance() {
+            return INSTANCE;
+        }
+
+        @Override
+        public void invoke(Commands cmd, Bundle data, Activity activity, SDKCallbackListener listener) {
+            if (cmd == Commands.InitSdk) {
+                throw new IllegalStateException("init broke");
+            }
+            listener.onSuccessful(0, new Response("no newer version"));
+        }
+
+        @Override
+        public void register(Context context, String version, SdkListener listener, Map<Commands, IDispatcher> map) {
+        }
+    }
+
+    @Test
+    public void initAnswersAnErrorWhenTheModuleHasNoInitOrItThrows() throws Exception {
+        Activity activity = GameDevice.start("46000");
+        File entry = new File(activity.getFilesDir(), "UCPaySDK/jars/entry.xml");
+        GameDevice.writeEntry(entry, "3.7.2", BrokenInitModule.class, "CheckAndDownload");
+        assertEquals("获取不到初始化函数!", GameDevice.init(activity).error.getMessage());
+        GameDevice.writeEntry(entry, "3.7.2", BrokenInitModule.class, "CheckAndDownload", "InitSdk");
+        assertEquals("初始化SDK过程失败!", GameDevice.init(activity).error.getMessage());
+    }
+
     @Test
     public void payChecksItsRequestBeforeReachingTheModule() throws Exception {
         Activity activity = GameDevice.start("46000");

@@ -104,11 +104,11 @@ public class DexLoader {
 			SDKLog.d(TAG, "DexLoader初始化成功");
 		}
 
-		reset();
 		if (loadSuccess && dexClassMap != null) {
 			SDKLog.d("creator", "jar包已经加载成功");
 			return dexClassMap;
 		} else {
+			reset();
 			dexClassMap = new HashMap<Commands, IDispatcher>();
 		}
 		// 加载资源jar包路径设定。

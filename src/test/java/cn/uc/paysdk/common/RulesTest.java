@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import cn.uc.paysdk.GameDevice;
@@ -30,6 +31,7 @@ import java.util.Date;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
@@ -108,6 +110,10 @@ public class RulesTest {
         assertEquals("com.seltalix.MagicBubble.uc", PackageUtil.getPkgName(activity));
         assertTrue(PackageUtil.isPackageInstalled(activity, "com.seltalix.MagicBubble.uc"));
         assertFalse(PackageUtil.isPackageInstalled(activity, "com.example.absent"));
+        PackageUtil.installAPK(activity, File.createTempFile("update", ".apk").getAbsolutePath(), 7);
+        ShadowActivity.IntentForResult install = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(7, install.requestCode);
+        assertEquals(0, install.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 
         assertTrue(LogUploadUtil.postLogToRemoteServerByBatch(GameDevice.LOG_SERVER.getUrl(), "{\"type\":\"3\"}"));
         assertEquals(Arrays.asList("{\"type\":\"3\"}"), GameDevice.LOG_SERVER.getBodies());

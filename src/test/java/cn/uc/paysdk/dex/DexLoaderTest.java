@@ -10,11 +10,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import cn.uc.paysdk.GameDevice;
+import cn.uc.paysdk.face.Commands;
+import cn.uc.paysdk.face.IDispatcher;
 import cn.uc.paysdk.stub.PayModule;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +39,10 @@ public class DexLoaderTest {
         assertTrue(read(entry).contains("ver=\"3.7.2\""));
         assertSame(PayModule.getInstance(), DexLoader.getInstance().getDispatcher("core"));
         assertNull(DexLoader.getInstance().getDispatcher("upgrade"));
+
+        Map<Commands, IDispatcher> loaded = DexLoader.getInstance().creator();
+        assertSame(loaded, DexLoader.getInstance().creator());
+        assertSame(PayModule.getInstance(), loaded.get(Commands.Pay));
     }
 
     @Test

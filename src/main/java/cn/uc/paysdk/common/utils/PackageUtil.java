@@ -107,7 +107,7 @@ public class PackageUtil {
 		}
 		// 创建intent
 		Intent intent = new Intent();
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(hasResult ? 0 : Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setAction(Intent.ACTION_VIEW);
 		// 创建文件实例
 		File file = new File(filePath);
