@@ -253,12 +253,11 @@ public class SDKCore {
         }
         Logger.init("shell_logs");
 
-        final Activity ac = activity;
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                doInit(ac, data, listener);
+                doInit(activity, data, listener);
             }
         }).start();
     }
@@ -334,7 +333,6 @@ public class SDKCore {
         }
 
         CommonVars.context = activity;
-        final Bundle finalBundle = data;
         IDispatcher dispatcher = DexLoader.getInstance().getDispatcher(
                 Commands.Pay);
         if (dispatcher == null) {
@@ -345,7 +343,7 @@ public class SDKCore {
                     4097));
             return;
         }
-        dispatcher.invoke(Commands.Pay, finalBundle, activity, callBack);
+        dispatcher.invoke(Commands.Pay, data, activity, callBack);
     }
 
     /**
@@ -355,7 +353,7 @@ public class SDKCore {
      */
     public static void registerEnvironment(Application application) {
         SDKLog.d("SDKCore", "registerEnvironment start ...");
-        long timeConsume = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         String operator = PhoneInfoUtil.getOperator(application);
         if (!TextUtils.isEmpty(operator)) {
             int operatorType = PhoneInfoUtil.getOperatorByMnc(operator);
@@ -376,7 +374,7 @@ public class SDKCore {
         SDKLog.d("SDKCore", "registerEnvironment end ...");
         Logger.a("SDKCore", "SDKCore", "registerEnvironment",
                 "registerEnvironment time consume="
-                        + (System.currentTimeMillis() - timeConsume), false);
+                        + (System.currentTimeMillis() - startTime), false);
     }
 
     /**
@@ -394,7 +392,7 @@ public class SDKCore {
     private static void initMM(Application application) {
         SDKLog.d("SDKCore", "MM初始化开始 ...");
 
-        long timeConsume = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         String mmVersion = null;
         Class<?> helperClass = null;
         try {
@@ -433,7 +431,7 @@ public class SDKCore {
                             + mmVersion
                             + "&Helper.install"
                             + "&timeConsume="
-                            + (System.currentTimeMillis() - timeConsume),
+                            + (System.currentTimeMillis() - startTime),
                     false);
         } catch (Throwable e) {
             SDKLog.d("SDKCore", "application 初始化mm失败");
@@ -485,34 +483,34 @@ public class SDKCore {
         try {
             SDKLog.d("SDKCore", "联通初始化开始 ...");
 
-            Class<?> doUtilsClass = Class.forName("com.unicom.dcLoader.Utils");
-            Method getInstanceMethod = doUtilsClass
+            Class<?> utilsClass = Class.forName("com.unicom.dcLoader.Utils");
+            Method getInstanceMethod = utilsClass
                     .getMethod("getInstances");
             if (getInstanceMethod == null) {
                 SDKLog.d("SDKCore", 5000, "找不到单例入口函数!");
                 return;
             }
-            Object doUtilsInstance = getInstanceMethod.invoke(doUtilsClass);
-            if (doUtilsInstance == null) {
+            Object utilsInstance = getInstanceMethod.invoke(utilsClass);
+            if (utilsInstance == null) {
                 SDKLog.d("SDKCore", 5001, "初始单例失败!");
                 return;
             }
 
-            Class<?> doUtilsListenerClass = Class
+            Class<?> listenerClass = Class
                     .forName("com.unicom.dcLoader.Utils$UnipayPayResultListener");
-            Method initSDKMethod = doUtilsInstance.getClass().getMethod(
-                    "initSDK", Context.class, doUtilsListenerClass);
+            Method initSDKMethod = utilsInstance.getClass().getMethod(
+                    "initSDK", Context.class, listenerClass);
             if (initSDKMethod == null) {
                 SDKLog.d("SDKCore", 5002, "找不到initSDK函数!");
                 return;
             }
 
-            Class<?>[] classes = { doUtilsListenerClass };
+            Class<?>[] classes = { listenerClass };
             initSDKMethod.invoke(
-                    doUtilsInstance,
+                    utilsInstance,
                     application,
                     Proxy.newProxyInstance(
-                            doUtilsListenerClass.getClassLoader(), classes,
+                            listenerClass.getClassLoader(), classes,
                             new ProxyOnUnipayPayResultListener()));
 
             SDKLog.d("SDKCore", "联通初始化结束 ...");
