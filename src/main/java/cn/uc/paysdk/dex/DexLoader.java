@@ -42,10 +42,10 @@ public class DexLoader {
 	private static final String ENTRY_XML = "entry.xml";
 
 	// jar存放文件夹
-	private static final String jarFoldername = "jars";
+	private static final String JAR_FOLDER_NAME = "jars";
 
 	// odex存放文件夹
-	private static final String optimizeFolderName = "odex";
+	private static final String OPTIMIZE_FOLDER_NAME = "odex";
 
 	// execute Command(taken from xml) -> jar mapping
 	private HashMap<Commands, String> cmd2JarMap = null;
@@ -69,39 +69,38 @@ public class DexLoader {
 	 */
 	private static final String REX_VER = "3.7.2";
 
-	private boolean needreBuild = false;
+	private boolean needRebuild = false;
 
 	private DexLoader() {
 		retryCount = 0;
 		init();
 	}
 
-	private static DexLoader _loader = null;
+	private static DexLoader sLoader = null;
 
 	public static synchronized void destroy() {
-		_loader = null;
+		sLoader = null;
 	}
 
 	/**
 	 * @return 返回单例实例
 	 */
 	public static synchronized DexLoader getInstance() {
-		if (_loader == null) {
-			_loader = new DexLoader();
+		if (sLoader == null) {
+			sLoader = new DexLoader();
 		}
-		return _loader;
+		return sLoader;
 	}
 
 	@SuppressLint("NewApi")
 	public Map<Commands, IDispatcher> creator() {
 
 		SDKLog.d("creator", "==creator==");
-		String TAG = "DexLoader";
 		if (!init()) {
-			SDKLog.w(TAG, "DexLoader初始化失败");
+			SDKLog.w(CLASS_NAME, "DexLoader初始化失败");
 			return null;
 		} else {
-			SDKLog.d(TAG, "DexLoader初始化成功");
+			SDKLog.d(CLASS_NAME, "DexLoader初始化成功");
 		}
 
 		if (loadSuccess && dexClassMap != null) {
@@ -119,8 +118,8 @@ public class DexLoader {
 			if (check()) {
 				jar2Dispatcher = new HashMap<String, IDispatcher>();
 
-				ClassLoader _classLoader = null;
-				Class _clazz = null;
+				ClassLoader classLoader = null;
+				Class<?> entryClazz = null;
 				// 依次加载entry.xml中配置的jar包，创建入口类实例，并以模块名为键存入jar2Dispatcher中
 				for (String jarName : jar2DispatcherMap.keySet()) {
 					// 入口类名
@@ -128,50 +127,50 @@ public class DexLoader {
 					// jar包文件名
 					String entryjar = jar2DispatcherMap.get(jarName).entryjar;
 					// 把entryjar换成.dex,获得对应的dex文件名
-					String odexfileName = entryjar.replace(".jar", ".dex");
+					String odexFileName = entryjar.replace(".jar", ".dex");
 					SDKLog.d("creator", "entryClass:" + entryClass + " entryjar:" + entryjar + " coreName:" + jarName + " ");
 
 					// 第一个jar包以ApplicationContext的ClassLoader为父加载器，之后以上一个ClassLoader为父加载器
-					_classLoader = makeClassLoader(
+					classLoader = makeClassLoader(
 							//	jar包路径
-							baseUrl + File.separator + entryjar, 
+							jarFolderPath + File.separator + entryjar, 
 							//	files/UCPaySDK/jars/odex目录
 							this.optimizeFolderPath, 
 							null,
-							_classLoader == null ? this.ctx.getClassLoader() : _classLoader // ApplicationContext中的ClassLoader
+							classLoader == null ? this.ctx.getClassLoader() : classLoader // ApplicationContext中的ClassLoader
 					);
 					
 					// 按給出的類名加載入口類
-					_clazz = _classLoader.loadClass(entryClass);
+					entryClazz = classLoader.loadClass(entryClass);
 					// dex文件存在且长度大于零时，校验dex文件
-					if (new File(optimizeFolderPath + File.separator + odexfileName).length() > 0) { 
-						if (!SDKSecurityUtil.ODexValidate(optimizeFolderPath + File.separator + odexfileName, jarName,
-								needreBuild)) {
+					if (new File(optimizeFolderPath + File.separator + odexFileName).length() > 0) { 
+						if (!SDKSecurityUtil.ODexValidate(optimizeFolderPath + File.separator + odexFileName, jarName,
+								needRebuild)) {
 							Logger.markError("init", "init.module_md5_error");
 							SDKLog.e("creator", "validate odex maybe modify or load occur error!");
 							return reCreate();
 						}
 					}
 					// 调用入口类的getInstance方法获得IDispatcher实例
-					IDispatcher idispatcher = (IDispatcher) _clazz.getMethod("getInstance").invoke(null);
+					IDispatcher dispatcher = (IDispatcher) entryClazz.getMethod("getInstance").invoke(null);
 					// 以模块名和IDispatcher实例为键值对存储在jar2Dispatcher中
-					jar2Dispatcher.put(jarName, idispatcher);
+					jar2Dispatcher.put(jarName, dispatcher);
 				}
 
 				// 以Commands为key，对应的IDispatcher为value循环存储在dexClassMap中
-				for (Commands activeType : cmd2JarMap.keySet()) {
-					String jarName = cmd2JarMap.get(activeType);
+				for (Commands command : cmd2JarMap.keySet()) {
+					String jarName = cmd2JarMap.get(command);
 					if (jar2Dispatcher.containsKey(jarName)) {
-						IDispatcher obj = jar2Dispatcher.get(jarName);
-						if (obj != null) {
-							dexClassMap.put(activeType, obj);
+						IDispatcher dispatcher = jar2Dispatcher.get(jarName);
+						if (dispatcher != null) {
+							dexClassMap.put(command, dispatcher);
 						}
 					} else {
 						throw new ClassNotFoundException();
 					}
 				}
-				for (String _jarName : jar2Dispatcher.keySet()) {
-					jar2Dispatcher.get(_jarName)
+				for (String jarName : jar2Dispatcher.keySet()) {
+					jar2Dispatcher.get(jarName)
 							.register(this.ctx, REX_VER, SdkListener.getSdkListener(), dexClassMap);
 				}
 				loadSuccess = true;
@@ -232,11 +231,11 @@ public class DexLoader {
 		SDKLog.d("DexLoader", "重置Dexloader(重置内部变量而不重新release jar包)!");
 	}
 
-	public ClassLoader makeClassLoader(String jarPath, String optimizePath, String forFutureUse, ClassLoader parent) {
-		return new DexClassLoader(jarPath, optimizePath, forFutureUse, parent);
+	public ClassLoader makeClassLoader(String jarPath, String optimizePath, String librarySearchPath, ClassLoader parent) {
+		return new DexClassLoader(jarPath, optimizePath, librarySearchPath, parent);
 	}
 
-	private String baseUrl;
+	private String jarFolderPath;
 
 	private String xmlPath;
 	private String optimizeFolderPath;
@@ -247,16 +246,16 @@ public class DexLoader {
 	 */
 	private void setJarPath() {
 		if (TextUtils.isEmpty(SdkPreference.getRexProj())) {
-			baseUrl = ctx.getFilesDir().getAbsolutePath() + File.separator + "UCPaySDK" + File.separator + jarFoldername;
-			SDKLog.d("setJarPath", "使用目录jar->" + baseUrl);
+			jarFolderPath = ctx.getFilesDir().getAbsolutePath() + File.separator + "UCPaySDK" + File.separator + JAR_FOLDER_NAME;
+			SDKLog.d("setJarPath", "使用目录jar->" + jarFolderPath);
 		} else {
-			baseUrl = ctx.getFilesDir().getAbsolutePath() + File.separator + "UCPaySDK" + File.separator + jarFoldername;
-			SDKLog.d("setJarPath", "使用资源目录jar->" + baseUrl);
+			jarFolderPath = ctx.getFilesDir().getAbsolutePath() + File.separator + "UCPaySDK" + File.separator + JAR_FOLDER_NAME;
+			SDKLog.d("setJarPath", "使用资源目录jar->" + jarFolderPath);
 		}
 	}
 
 	private void setXmlPath() {
-		xmlPath = this.baseUrl + File.separator + ENTRY_XML;
+		xmlPath = this.jarFolderPath + File.separator + ENTRY_XML;
 	}
 
 	/**
@@ -278,7 +277,7 @@ public class DexLoader {
 		setXmlPath();
 		
 		// 读取entry.xml文件看其中的版本是否比本类的REX_VER老
-		if (this.needResetUI()) {
+		if (this.needResetRex()) {
 			// 资源需要重置
 			this.clearRexData(false);
 			// 进行资源包释放
@@ -307,7 +306,7 @@ public class DexLoader {
 	 * @return
 	 */
 
-	private boolean needResetUI() {
+	private boolean needResetRex() {
 		boolean needRe = false;
 		File file = new File(xmlPath);
 		if (!file.exists() || file.length() == 0) {
@@ -346,7 +345,7 @@ public class DexLoader {
 		SdkPreference.setRexProj("");
 		this.setJarPath();
 		this.setXmlPath();
-		File jarFolder = new File(this.baseUrl);
+		File jarFolder = new File(this.jarFolderPath);
 		if (jarFolder != null) {
 			if (jarFolder.exists()) {
 				File[] fileList = jarFolder.listFiles();
@@ -377,7 +376,7 @@ public class DexLoader {
 				odexFolder.mkdirs();
 			}
 		}
-		this.needreBuild = true;
+		this.needRebuild = true;
 	}
 
 	/**
@@ -395,12 +394,12 @@ public class DexLoader {
 				int len;
 				try {
 					// 取得assets下UCPaySDK/jars目录下的jar文件路径
-					String assertClassPath = jarAssetPath + jarName;
+					String assetJarPath = jarAssetPath + jarName;
 					// 获得对assets目录下加载文件的文件流
-					InputStream in = assetManager.open(assertClassPath);
+					InputStream in = assetManager.open(assetJarPath);
 					// 真实要去加载目录下的对应jar文件
 
-					File fOut = new File(baseUrl + File.separator + jarName);
+					File fOut = new File(jarFolderPath + File.separator + jarName);
 					fOut.createNewFile();
 					FileOutputStream out = new FileOutputStream(fOut);
 					while ((len = in.read(buf)) > 0) {
@@ -484,24 +483,24 @@ public class DexLoader {
 	 * @return
 	 */
 	public boolean init() {
-		boolean hasinit = false;
+		boolean hasInit = false;
 		if (CommonVars.context != null) {
 			this.ctx = CommonVars.context.getApplicationContext();
 			this.assetManager = ctx.getAssets();
-			optimizeFolderPath = this.ctx.getFilesDir() + File.separator + "UCPaySDK" + File.separator + jarFoldername
-					+ File.separator + optimizeFolderName;
+			optimizeFolderPath = this.ctx.getFilesDir() + File.separator + "UCPaySDK" + File.separator + JAR_FOLDER_NAME
+					+ File.separator + OPTIMIZE_FOLDER_NAME;
 			File file = new File(optimizeFolderPath);
 			if (!file.exists()) {
 				file.mkdirs();
 			}
-			jarAssetPath = "UCPaySDK" + File.separator + jarFoldername + File.separator;
+			jarAssetPath = "UCPaySDK" + File.separator + JAR_FOLDER_NAME + File.separator;
 			SDKLog.d(CLASS_NAME, "init");
-			hasinit = true;
+			hasInit = true;
 		} else {
 			SDKLog.d(CLASS_NAME, "noinit");
-			hasinit = false;
+			hasInit = false;
 		}
-		return hasinit;
+		return hasInit;
 	}
 
 	/**
@@ -520,12 +519,12 @@ public class DexLoader {
 	/**
 	 * 根据模块名获取IDispatcher实例
 	 * 
-	 * @param ename 模块名
+	 * @param moduleName 模块名
 	 * @return
 	 */
-	public IDispatcher getDispatcher(String ename) {
-		if (loadSuccess && jar2DispatcherMap != null && jar2DispatcherMap.containsKey(ename)) {
-			return jar2Dispatcher.get(ename);
+	public IDispatcher getDispatcher(String moduleName) {
+		if (loadSuccess && jar2DispatcherMap != null && jar2DispatcherMap.containsKey(moduleName)) {
+			return jar2Dispatcher.get(moduleName);
 		}
 		return null;
 	}
