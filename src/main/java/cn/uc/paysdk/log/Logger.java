@@ -51,11 +51,11 @@ public class Logger
      * @param module
      * @param msg
      * @param networkMsgJsonStr 网络请求/响应信息
-     * @param isConcern 是否立即发送日志
+     * @param sendNow 是否立即发送日志
      */
-    public static void a(String tag, String module, String msg, String networkMsgJsonStr, boolean isConcern)
+    public static void a(String tag, String module, String msg, String networkMsgJsonStr, boolean sendNow)
     {
-        sInstance.log(5, 2, tag, module, ""+DEFAULT_CODE, msg, networkMsgJsonStr, isConcern);
+        sInstance.log(5, 2, tag, module, ""+DEFAULT_CODE, msg, networkMsgJsonStr, sendNow);
     }
     
     /**
@@ -63,11 +63,11 @@ public class Logger
      * @param tag
      * @param module
      * @param msg
-     * @param isConcern 是否立即发送日志
+     * @param sendNow 是否立即发送日志
      */
-    public static void a(String tag, String module, String msg, boolean isConcern)
+    public static void a(String tag, String module, String msg, boolean sendNow)
     {
-        sInstance.log(5, 2, tag, module, ""+DEFAULT_CODE, msg, null, isConcern);
+        sInstance.log(5, 2, tag, module, ""+DEFAULT_CODE, msg, null, sendNow);
     }
 
     /**
@@ -99,11 +99,11 @@ public class Logger
      * @param module
      * @param code
      * @param msg
-     * @param isConcern 是否立即发送日志
+     * @param sendNow 是否立即发送日志
      */
-    public static void e(String tag, String module, int code, String msg, boolean isConcern)
+    public static void e(String tag, String module, int code, String msg, boolean sendNow)
     {
-        sInstance.log(4, 1, tag, module, code+"", msg, null, isConcern);
+        sInstance.log(4, 1, tag, module, code+"", msg, null, sendNow);
     }
     
     /**

@@ -31,11 +31,11 @@ public class FileAppender extends FormatterAppender {
 
     private static Executor sFileExecutor = LogContext.FILE_EXECUTOR;
 
-    private void doAppende(LogContext context, boolean canRetry, LogEvent logEvent) {
+    private void doAppend(LogContext context, boolean canRetry, LogEvent logEvent) {
         String dir = context.getExternalLogPath();
         if (dir != null) {//外部有目录
-            long lastExternalFileSize = context.getSystemProxy().getLeftExternalStorage();
-            if (lastExternalFileSize <= context.getConfig().getExternalStorageLimit()) {
+            long leftExternalStorage = context.getSystemProxy().getLeftExternalStorage();
+            if (leftExternalStorage <= context.getConfig().getExternalStorageLimit()) {
                 //外部没有空间-说明剩余空间已经少于 外部存储限额
                 dir = null;
             }
@@ -43,8 +43,8 @@ public class FileAppender extends FormatterAppender {
         if (dir == null) {//外部没空间，从内部找
             dir = context.getInternalLogPath();
             if (dir != null) {//内部有目录
-                long lastInternalFileSize = context.getSystemProxy().getLeftInternalStorage();
-                if (lastInternalFileSize <= context.getConfig().getInternalStorageLimit()) {
+                long leftInternalStorage = context.getSystemProxy().getLeftInternalStorage();
+                if (leftInternalStorage <= context.getConfig().getInternalStorageLimit()) {
                     //内部没有空间-说明剩余空间已经少于 内部存储限额
                     dir = null;
                 }
@@ -55,7 +55,7 @@ public class FileAppender extends FormatterAppender {
             if (canRetry) {
                 //可以重试,先删除历史log文件
                 HistoryLogCtrl.deleteLogs(context, new HistoryLogFileFilter(new Date(), 1));
-                doAppende(context, false, logEvent);
+                doAppend(context, false, logEvent);
             } else {
                 //网络上报
                 if (mNetworkAppender != null) {
@@ -67,7 +67,7 @@ public class FileAppender extends FormatterAppender {
             String uploadFileNamePath;
 
             //文件格式化，转json为一行的文本
-            String log = writeLog2File(logEvent);
+            String log = formatLogLine(logEvent);
             if (!TextUtils.isEmpty(log)) {
                 LogUtil.writeLog(fileNamePath, log);
                 //上传
@@ -91,7 +91,7 @@ public class FileAppender extends FormatterAppender {
     }
 
     //用于格式化文本
-    private String writeLog2File(LogEvent logEvent) {
+    private String formatLogLine(LogEvent logEvent) {
         String result = null;
         JSONObject json = new JSONObject();
         if (logEvent != null && !TextUtils.isEmpty(logEvent.getMsg())) {
@@ -108,7 +108,7 @@ public class FileAppender extends FormatterAppender {
                 e.printStackTrace();
             }
             result = json.toString();
-            result = enCodeLog(result);
+            result = encodeLog(result);
         }
         return result;
     }
@@ -119,7 +119,7 @@ public class FileAppender extends FormatterAppender {
             @Override
             public void run() {
                 try {
-                    doAppende(context, true, logEvent);
+                    doAppend(context, true, logEvent);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }

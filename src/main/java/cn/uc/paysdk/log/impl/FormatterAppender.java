@@ -13,7 +13,7 @@ public abstract class FormatterAppender implements LogAppender {
     private LogFormatter mFormatter;
     private LogEncoder mEncoder;
 
-    String enCodeLog(String text) {
+    String encodeLog(String text) {
         if (!TextUtils.isEmpty(text) && mEncoder != null) {
             text = mEncoder.encode(text);
         }
@@ -22,7 +22,7 @@ public abstract class FormatterAppender implements LogAppender {
 
     String formatLog(LogContext context, LogEvent logEvent) {
         String result = this.mFormatter == null ? "" : this.mFormatter.format(context, logEvent);
-        result = enCodeLog(result);
+        result = encodeLog(result);
         return result;
     }
 

@@ -20,7 +20,7 @@ public class SystemLogFormatter extends MessageDetailLogFormatter {
         return "msg";
     }
 
-    static String logLevelToErrorCode(int logLevel) {
+    static String logLevelToName(int logLevel) {
         if (logLevel == 3) {
             return "warning";
         } else if (logLevel == 4) {
@@ -40,7 +40,7 @@ public class SystemLogFormatter extends MessageDetailLogFormatter {
                 jsonObject.put(getType(), logEvent.getMsg());
                 jsonObject.put("detail", logEvent.getDetail());
                 jsonObject.put("clz", logEvent.getClassName());
-                jsonObject.put("level", logLevelToErrorCode(logEvent.getLogLevel()));
+                jsonObject.put("level", logLevelToName(logEvent.getLogLevel()));
                 jsonObject.put("network", logEvent.getNetwork());
                 jsonObject.put("errtime", LogUtil.formatDate(new Date()));//上传日志-加一个上传时间
                 jsonArray.put(jsonObject);
