@@ -324,7 +324,7 @@ public class DexLoader {
 				// 按entry.xml的目录解析文件
 				JarEntryParser jarEntryParser = new JarEntryParser();
 				jarEntryParser.parser(xmlPath);
-				String ver = jarEntryParser.getVE();
+				String ver = jarEntryParser.getVersion();
 				SDKLog.d("needResetUI", "xml_ver:" + ver + " dexloader_ver:" + REX_VER + " ");
 				if (VersionUtil.versionCompare(ver, REX_VER) < 0) {
 					needRe = true;

@@ -70,7 +70,7 @@ public class JarEntryParser {
         }
     }
 
-    public String getVE() {
+    public String getVersion() {
         return mVersion;
     }
 

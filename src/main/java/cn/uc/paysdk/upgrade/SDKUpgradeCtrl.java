@@ -43,7 +43,7 @@ public class SDKUpgradeCtrl {
         try {
             JarEntryParser parser = new JarEntryParser();
             parser.parser(new File(jarFolder, "entry.xml").getPath());
-            SdkPreference.setRexProj(parser.getVE());
+            SdkPreference.setRexProj(parser.getVersion());
         } catch (Exception e) {
             SDKLog.e(TAG, "升级包entry.xml解析失败:" + e.getMessage());
         }

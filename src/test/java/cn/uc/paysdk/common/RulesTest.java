@@ -65,7 +65,7 @@ public class RulesTest {
                 + "<command> Pay </command></module></entry>").getBytes(StandardCharsets.UTF_8));
         JarEntryParser parser = new JarEntryParser();
         parser.parser(file.getPath());
-        assertEquals("3.8.0", parser.getVE());
+        assertEquals("3.8.0", parser.getVersion());
         assertEquals(5, parser.getMinRequireSpace());
         assertEquals(Arrays.asList("upgrade", "core"), Arrays.asList(parser.getModuleMap().keySet().toArray()));
         assertEquals("a.Core", parser.getModuleMap().get("core").entryClass);
