@@ -124,21 +124,21 @@ public class APNUtil {
 
 	/**
 	 * @Description 获得APN
-	 * @param mContext
+	 * @param context
 	 * @return
 	 */
-	public static String getApn(Context mContext) {
+	public static String getApn(Context context) {
 		String strApn = null;
 		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
-			Cursor mCursor = mContext.getContentResolver().query(PREFERRED_APN_URI, null, null, null, null);
-			if (mCursor != null) {
-				mCursor.moveToFirst();
-				if (!mCursor.isAfterLast()) {
-					strApn = mCursor.getString(mCursor.getColumnIndex(APN_PROP_APN));
+			Cursor cursor = context.getContentResolver().query(PREFERRED_APN_URI, null, null, null, null);
+			if (cursor != null) {
+				cursor.moveToFirst();
+				if (!cursor.isAfterLast()) {
+					strApn = cursor.getString(cursor.getColumnIndex(APN_PROP_APN));
 				}
-				if (mCursor != null) {
-					mCursor.close();
-					mCursor = null;
+				if (cursor != null) {
+					cursor.close();
+					cursor = null;
 				}
 			}
 		}
@@ -147,13 +147,13 @@ public class APNUtil {
 
 	/**
 	 * @Description 获取网络名字
-	 * @param mContext
+	 * @param context
 	 * @return
 	 */
-	public static String getApnName(Context mContext) {
+	public static String getApnName(Context context) {
 		String strApnName;
 
-		int type = getMProxyType(mContext);
+		int type = getMProxyType(context);
 		if (type == PROXYTYPE_WIFI) {
 			strApnName = APN_NAME_WIFI;
 		} else if (type == PROXYTYPE_CMWAP) {
@@ -177,7 +177,7 @@ public class APNUtil {
 		} else if (type == PROXYTYPE_3GWAP) {
 			strApnName = APN_NAME_3GWAP;
 		} else {
-			strApnName = getApn(mContext);
+			strApnName = getApn(context);
 			if (strApnName == null || strApnName.length() <= 0) {
 				strApnName = APN_NAME_NONE;
 			}
@@ -187,21 +187,21 @@ public class APNUtil {
 
 	/**
 	 * @Description 获取网络端口
-	 * @param mContext
+	 * @param context
 	 * @return
 	 */
-	public static String getApnPort(Context mContext) {
+	public static String getApnPort(Context context) {
 		String strApnPort = null;
 		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
-			Cursor mCursor = mContext.getContentResolver().query(PREFERRED_APN_URI, null, null, null, null);
-			if (mCursor != null) {
-				mCursor.moveToFirst();
-				if (!mCursor.isAfterLast()) {
-					strApnPort = mCursor.getString(mCursor.getColumnIndex(APN_PROP_PORT));
+			Cursor cursor = context.getContentResolver().query(PREFERRED_APN_URI, null, null, null, null);
+			if (cursor != null) {
+				cursor.moveToFirst();
+				if (!cursor.isAfterLast()) {
+					strApnPort = cursor.getString(cursor.getColumnIndex(APN_PROP_PORT));
 				}
-				if (mCursor != null) {
-					mCursor.close();
-					mCursor = null;
+				if (cursor != null) {
+					cursor.close();
+					cursor = null;
 				}
 			}
 		} else {
@@ -216,18 +216,18 @@ public class APNUtil {
 	/**
 	 * 获取联网端口
 	 */
-	public static int getApnPortInt(Context mContext) {
+	public static int getApnPortInt(Context context) {
 		int apnPort = -1;
 		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {//4.1及以下系统从APN数据库取port
-			Cursor mCursor = mContext.getContentResolver().query(PREFERRED_APN_URI, null, null, null, null);
-			if (mCursor != null) {
-				mCursor.moveToFirst();
-				if (!mCursor.isAfterLast()) {
-					apnPort = mCursor.getInt(mCursor.getColumnIndex(APN_PROP_PORT));
+			Cursor cursor = context.getContentResolver().query(PREFERRED_APN_URI, null, null, null, null);
+			if (cursor != null) {
+				cursor.moveToFirst();
+				if (!cursor.isAfterLast()) {
+					apnPort = cursor.getInt(cursor.getColumnIndex(APN_PROP_PORT));
 				}
-				if (mCursor != null) {
-					mCursor.close();
-					mCursor = null;
+				if (cursor != null) {
+					cursor.close();
+					cursor = null;
 				}
 			}
 		} else {
@@ -238,23 +238,23 @@ public class APNUtil {
 
 	/**
 	 * @Description 获取网络IP
-	 * @param mContext
+	 * @param context
 	 * @return
 	 */
-	public static String getApnProxyIP(Context mContext) {
+	public static String getApnProxyIP(Context context) {
 		String strProxy = null;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			strProxy = Proxy.getDefaultHost();
 		} else {
-			Cursor mCursor = mContext.getContentResolver().query(PREFERRED_APN_URI, null, null, null, null);
-			if (mCursor != null) {
-				mCursor.moveToFirst();
-				if (!mCursor.isAfterLast()) {
-					strProxy = mCursor.getString(mCursor.getColumnIndex(APN_PROP_PROXY));
+			Cursor cursor = context.getContentResolver().query(PREFERRED_APN_URI, null, null, null, null);
+			if (cursor != null) {
+				cursor.moveToFirst();
+				if (!cursor.isAfterLast()) {
+					strProxy = cursor.getString(cursor.getColumnIndex(APN_PROP_PROXY));
 				}
-				if (mCursor != null) {
-					mCursor.close();
-					mCursor = null;
+				if (cursor != null) {
+					cursor.close();
+					cursor = null;
 				}
 			}
 		}
@@ -263,43 +263,43 @@ public class APNUtil {
 
 	/**
 	 * @Description 获取HTTPPROXY如果不需要代理,则返回NULL
-	 * @param mContext
+	 * @param context
 	 * @return
 	 */
-	public static HttpHost getDefaultProxyHost(Context mContext) {
-		HttpHost mHost = null;
-		if (needSetProxy(mContext)) {
+	public static HttpHost getDefaultProxyHost(Context context) {
+		HttpHost host = null;
+		if (needSetProxy(context)) {
 			String proxyHost = Proxy.getDefaultHost();
 			int proxyPort = Proxy.getDefaultPort();
 			if (proxyHost != null) {
-				mHost = new HttpHost(proxyHost, proxyPort);
+				host = new HttpHost(proxyHost, proxyPort);
 			}
 		}
 
-		return mHost;
+		return host;
 
 	}
 
 	/**
 	 * 返回代理类型
-	 * @param mContext
+	 * @param context
 	 * @return
 	 */
-	public static int getMProxyType(Context mContext) {
+	public static int getMProxyType(Context context) {
 		try {
-			ConnectivityManager mCM = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-			if (mCM == null) {
+			ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			if (manager == null) {
 				return -1;
 			}
-			final NetworkInfo mNetInfo = mCM.getActiveNetworkInfo();
-			if (mNetInfo == null) {
+			final NetworkInfo netInfo = manager.getActiveNetworkInfo();
+			if (netInfo == null) {
 				return PROXYTYPE_DEFAULT;
 			}
-			String type = mNetInfo.getTypeName().toUpperCase();
+			String type = netInfo.getTypeName().toUpperCase();
 			if (type.equals("WIFI")) {
 				return PROXYTYPE_WIFI;
 			}
-			String strApn = mNetInfo.getExtraInfo();
+			String strApn = netInfo.getExtraInfo();
 			if (strApn == null) {
 				return PROXYTYPE_DEFAULT;
 			}
@@ -328,7 +328,7 @@ public class APNUtil {
 			} else if (strApn.startsWith("net")) {
 				return PROXYTYPE_NET;
 			} else if (strApn.startsWith("#777")) {
-				String apnIP = getApnProxyIP(mContext);
+				String apnIP = getApnProxyIP(context);
 				if (apnIP != null && apnIP.length() > 0) {
 					// 电信#777接入点:存在代理IP时视为ctwap
 					return PROXYTYPE_CTWAP;
@@ -339,7 +339,7 @@ public class APNUtil {
 			e.printStackTrace();
 			Log.w("getMProxyType", "getMProxyType occur error!");
 		}
-		return hasProxy(mContext) ? PROXYTYPE_WAP : PROXYTYPE_NET;
+		return hasProxy(context) ? PROXYTYPE_WAP : PROXYTYPE_NET;
 	}
 
 	/**
@@ -357,11 +357,11 @@ public class APNUtil {
 	 * @Description 判断当前是否存在代理IP.
 	 *
 	 * 现在的判断依据为:手机当前的代理IP, 如果手机当前的代理IP存在那么认为手机的WAP功能是启动的,否则WAP功能没有启动
-	 * @param mContext
+	 * @param context
 	 * @return boolean 如果存在代理IP那么返回TRUE,否则返回FALSE
 	 */
-	public static boolean hasProxy(Context mContext) {
-		String strProxy = getApnProxyIP(mContext);
+	public static boolean hasProxy(Context context) {
+		String strProxy = getApnProxyIP(context);
 		if (strProxy == null || strProxy.length() <= 0) {
 			return false;
 		} else {
@@ -372,46 +372,46 @@ public class APNUtil {
 	/**
 	 * 当前是否有可用接入点
 	 *
-	 * @param mContext
+	 * @param context
 	 * @return
 	 */
-	public static boolean isActiveNetworkAvailable(Context mContext) {
-		ConnectivityManager manager = (ConnectivityManager) mContext
+	public static boolean isActiveNetworkAvailable(Context context) {
+		ConnectivityManager manager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mInfo = manager.getActiveNetworkInfo();
-		return mInfo != null ? mInfo.isAvailable() : false;
+		NetworkInfo info = manager.getActiveNetworkInfo();
+		return info != null ? info.isAvailable() : false;
 	}
 
 	/**
 	 * @Description 获取当前网络的名称
-	 * @param mContext
+	 * @param context
 	 * @return
 	 */
-	public static String getNetWorkName(Context mContext) {
-		ConnectivityManager manager = (ConnectivityManager) mContext
+	public static String getNetWorkName(Context context) {
+		ConnectivityManager manager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mInfo = manager.getActiveNetworkInfo();
-		return mInfo != null ? mInfo.getTypeName() : "MOBILE";
+		NetworkInfo info = manager.getActiveNetworkInfo();
+		return info != null ? info.getTypeName() : "MOBILE";
 	}
 
 	/**
 	 * @Description 判断是否有可用网络(当前网络状态为CONNECTED)
-	 * @param mContext
+	 * @param context
 	 * @return
 	 */
-	public static boolean isNetworkAvailable(Context mContext) {
-		if (mContext == null) {
+	public static boolean isNetworkAvailable(Context context) {
+		if (context == null) {
 			return false;
 		} else {
 			try {
-				ConnectivityManager mCM = (ConnectivityManager) mContext
+				ConnectivityManager manager = (ConnectivityManager) context
 						.getSystemService(Context.CONNECTIVITY_SERVICE);
-				if (mCM == null) {
+				if (manager == null) {
 					return false;
 				}
-				NetworkInfo mNetworkinfo = mCM.getActiveNetworkInfo();
-				if (mNetworkinfo != null
-						&& mNetworkinfo.getState() == NetworkInfo.State.CONNECTED) {
+				NetworkInfo networkInfo = manager.getActiveNetworkInfo();
+				if (networkInfo != null
+						&& networkInfo.getState() == NetworkInfo.State.CONNECTED) {
 					return true;
 				}
 			} catch (Exception e) {
