@@ -398,15 +398,20 @@ public class DexLoader {
 					// 获得对assets目录下加载文件的文件流
 					InputStream in = assetManager.open(assetJarPath);
 					// 真实要去加载目录下的对应jar文件
-
-					File fOut = new File(jarFolderPath + File.separator + jarName);
-					fOut.createNewFile();
-					FileOutputStream out = new FileOutputStream(fOut);
-					while ((len = in.read(buf)) > 0) {
-						out.write(buf, 0, len);
+					FileOutputStream out = null;
+					try {
+						File fOut = new File(jarFolderPath + File.separator + jarName);
+						fOut.createNewFile();
+						out = new FileOutputStream(fOut);
+						while ((len = in.read(buf)) > 0) {
+							out.write(buf, 0, len);
+						}
+					} finally {
+						in.close();
+						if (out != null) {
+							out.close();
+						}
 					}
-					in.close();
-					out.close();
 				} catch (IOException e) {
 					Logger.markError("init", "init.module_file_no_exist");
 					SDKLog.e("releaseJar", "找不到对应的Jar包,释放失败");
@@ -440,15 +445,20 @@ public class DexLoader {
 				// 获得对assets目录下加载文件的文件流
 				InputStream in = assetManager.open(jarAssetPath + ENTRY_XML);
 				// 真实要去加载目录下的entry.xml文件
-
-				File fOut = new File(xmlPath);
-				fOut.createNewFile();
-				FileOutputStream out = new FileOutputStream(fOut);
-				while ((len = in.read(buf)) > 0) {
-					out.write(buf, 0, len);
+				FileOutputStream out = null;
+				try {
+					File fOut = new File(xmlPath);
+					fOut.createNewFile();
+					out = new FileOutputStream(fOut);
+					while ((len = in.read(buf)) > 0) {
+						out.write(buf, 0, len);
+					}
+				} finally {
+					in.close();
+					if (out != null) {
+						out.close();
+					}
 				}
-				in.close();
-				out.close();
 				return true;
 			} catch (IOException e) {
 				Logger.markError("init", "init.module_xml_parse_error");

@@ -30,15 +30,20 @@ public class SDKUpgradeCtrl {
         File jarFolder = new File(base, "jars");
         File odexFolder = new File(jarFolder, "odex");
         odexFolder.mkdirs();
+        boolean allMoved = true;
         for (File file : files) {
+            // renameTo替换已有文件，移动失败时旧模块保留
             File target = new File(jarFolder, file.getName());
-            target.delete();
             if (!file.renameTo(target)) {
+                allMoved = false;
                 SDKLog.e(TAG, "升级文件移动失败:" + file.getName());
             }
         }
         for (File odex : odexFolder.listFiles()) {
             odex.delete();
+        }
+        if (!allMoved) {
+            return;
         }
         try {
             JarEntryParser parser = new JarEntryParser();

@@ -53,6 +53,10 @@ public class LoggerTest {
         assertEquals("kept before init|after init|", messages.toString());
         assertTrue(received().contains("pay.param_amount_empty"));
         assertFalse(received().contains("line"));
+
+        LogEvent mark = new LogEvent(5, 3, "mark", "", "pay.start", "kept", null, true, "fail", 0);
+        mark.setLogTime("2026-01-01 08:00:00");
+        assertTrue(new LogFormatterProvider().get(3).format(Logger.getContext(), mark).contains("2026-01-01 08:00:00"));
     }
 
     @Test

@@ -37,12 +37,17 @@ public class LogUploadUtil {
 			byteEntity.setContentType("binary/octet-stream");
 			httpRequest.setEntity(byteEntity);
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpResponse httpResponse = httpClient.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
-				String retString = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
-				if (retString != null && "OK".equalsIgnoreCase(retString)) {
-					isOK = true;
+			try {
+				HttpResponse httpResponse = httpClient.execute(httpRequest);
+				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+					String retString = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+					if (retString != null && "OK".equalsIgnoreCase(retString)) {
+						isOK = true;
+					}
 				}
+			} finally {
+				// 关闭连接，释放未读完的响应
+				httpClient.getConnectionManager().shutdown();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

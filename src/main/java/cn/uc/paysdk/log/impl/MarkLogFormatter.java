@@ -6,9 +6,7 @@ import cn.uc.paysdk.common.utils.NetWorkInfoUtil;
 import cn.uc.paysdk.common.utils.PackageUtil;
 import cn.uc.paysdk.log.LogContext;
 import cn.uc.paysdk.log.LogEvent;
-import cn.uc.paysdk.log.utils.LogUtil;
 
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -60,7 +58,7 @@ public class MarkLogFormatter extends JsonLogFormatter {
         for (LogEvent logEvent : logEvents) {
             JSONObject transformation = new JSONObject();
             try {
-                transformation.put("ct", LogUtil.formatDate(new Date()));
+                transformation.put("ct", logEvent.getLogTime());
                 transformation.put("code", logEvent.getCode());
                 transformation.put("rs", logEvent.getStatus());
                 transformation.put("reason", logEvent.getMsg());
